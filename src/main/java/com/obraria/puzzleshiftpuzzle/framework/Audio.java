@@ -1,0 +1,10 @@
+package com.obraria.puzzleshiftpuzzle.framework;
+
+/**
+ * Creates playable Music and Sound objects from files named by the caller.
+ */
+public interface Audio {
+    Music newMusic(String fileName);
+    Music newMusic2(String fileName);
+    Sound newSound(String fileName);
+}

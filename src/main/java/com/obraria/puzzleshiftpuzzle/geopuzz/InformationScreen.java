@@ -1,0 +1,184 @@
+package com.obraria.puzzleshiftpuzzle.geopuzz;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.obraria.puzzleshiftpuzzle.framework.Game;
+import com.obraria.puzzleshiftpuzzle.framework.Graphics;
+import com.obraria.puzzleshiftpuzzle.framework.Screen;
+
+/**
+ * An information screen where seven full-width images scroll upward in a loop. The user can drag
+ * them, and a back icon sits in a fixed black header.
+ */
+public class InformationScreen extends Screen {
+    private boolean touched;
+    private int top;
+    private int topDown;
+    private int yDown;
+    private final Graphics g;
+    private final int w;
+    private final int h;
+    private final Bitmap info1;
+    private final Bitmap info2;
+    private final Bitmap info3;
+    private final Bitmap info4;
+    private final Bitmap info5;
+    private final Bitmap info6;
+    private final Bitmap info7;
+    private final int info1Aspect;
+    private final int info2Aspect;
+    private final int info3Aspect;
+    private final int info4Aspect;
+    private final int info5Aspect;
+    private final int info6Aspect;
+    private final int info7Aspect;
+    private final float speed;
+    private final int top2;
+    private final int length;
+    private final int padding = 10;
+    private final int[] y = new int[7];
+
+    InformationScreen(Game game){
+        super(game);
+        this.g = game.getGraphics();
+        this.w = g.getWidth();
+        this.h = g.getHeight();
+        info1 = g.newBitmap("images/info1.webp", Assets.scale);
+        info2 = g.newBitmap("images/info2.webp", Assets.scale);
+        info3 = g.newBitmap("images/info3.webp", Assets.scale);
+        info4 = g.newBitmap("images/info4.webp", Assets.scale);
+        info5 = g.newBitmap("images/info5.webp", Assets.scale);
+        info6 = g.newBitmap("images/info6.webp", Assets.scale);
+        info7 = g.newBitmap("images/info7.webp", Assets.scale);
+        // The drawn height when the image is stretched to full width. For example, 1000 x 500 on w
+        // = 720 gives 360.
+        info1Aspect = (int)( 1.0f * info1.getHeight() * w / info1.getWidth());
+        info2Aspect = (int)( 1.0f * info2.getHeight() * w / info2.getWidth());
+        info3Aspect = (int)( 1.0f * info3.getHeight() * w / info3.getWidth());
+        info4Aspect = (int)( 1.0f * info4.getHeight() * w / info4.getWidth());
+        info5Aspect = (int)( 1.0f * info5.getHeight() * w / info5.getWidth());
+        info6Aspect = (int)( 1.0f * info6.getHeight() * w / info6.getWidth());
+        info7Aspect = (int)( 1.0f * info7.getHeight() * w / info7.getWidth());
+        // In pixels per second, so the content scrolls one screen height every 8 seconds.
+        speed = h / 8.0f;
+        top = 0;
+        // Height of the black header painted over the images.
+        top2 = w / 6 + 50;
+        // The scroll period. top is taken modulo this value, so after length pixels the first
+        // image re-enters at the bottom.
+        length = h + w * 5 / 10 + (info1Aspect + info2Aspect + info3Aspect +
+                info4Aspect + info5Aspect + info6Aspect + info7Aspect);
+        touched = false;
+        backPressed = false;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        int p = event.getActionIndex();
+        synchronized (this) {
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    touched = true;
+                    yDown = (int)event.getY(p);
+                    // A drag moves the content relative to the scroll position at touch-down.
+                    topDown = top;
+                    break;
+                case MotionEvent.ACTION_POINTER_DOWN:
+                    break;
+                case MotionEvent.ACTION_UP:
+                    touched = false;
+                    // Back fires only if the release point is inside the icon.
+                    if(inBounds(event.getX(p), event.getY(p), padding, padding, w / 6.0f, w / 6.0f)){
+                        backPressed = true;
+                    }
+                    break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    break;
+                case MotionEvent.ACTION_OUTSIDE:
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    int yMove = (int)event.getY(p);
+                    // Dragging the finger down lowers top, which moves the content down.
+                    top = topDown - (yMove - yDown);
+                    break;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void update(float deltaTime) {
+        if(backPressed){
+            game.setScreen(new MainMenuScreen(game));
+        }
+        // Auto-scroll pauses while a finger is down.
+        if(!touched) {
+            top = (int) (top + speed * deltaTime);
+        }
+        // A drag can push top below zero. Adding whole periods brings it back without changing
+        // what is shown.
+        while(top < 0) {
+            top += length;
+        }
+    }
+
+    @Override
+    public void present(float deltaTime) {
+        g.clear(Color.BLACK);
+        // At top = 0 the first image starts at the bottom edge of the screen. Each following image
+        // starts w / 10 pixels below the end of the previous one.
+        y[0] = (h - top % length);
+        g.drawBitmap(info1, 0, y[0], w, info1Aspect);
+        y[1] = y[0] + w / 10 + info1Aspect;
+        g.drawBitmap(info2, 0, y[1], w, info2Aspect);
+        y[2] = y[1] + w / 10 + info2Aspect;
+        g.drawBitmap(info3, 0, y[2], w, info3Aspect);
+        y[3] = y[2] + w / 10 + info3Aspect;
+        g.drawBitmap(info4, 0, y[3], w, info4Aspect);
+        y[4] = y[3] + w / 10 + info4Aspect;
+        g.drawBitmap(info5, 0, y[4], w, info5Aspect);
+        y[5] = y[4] + w / 10 + info5Aspect;
+        g.drawBitmap(info6, 0, y[5], w, info6Aspect);
+        y[6] = y[5] + w / 10 + info6Aspect;
+        g.drawBitmap(info7, 0, y[6], w, info7Aspect);
+        // Painted after the images, so the header hides them beneath the back icon.
+        g.drawRoundRect(0, 0, w, top2, 0, Color.BLACK);
+        g.drawBitmap(Assets.backIcon_off, padding, padding, w / 6, w / 6);
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void dispose() {
+        info1.recycle();
+        info2.recycle();
+        info3.recycle();
+        info4.recycle();
+        info5.recycle();
+        info6.recycle();
+        info7.recycle();
+    }
+
+    private boolean inBounds(float x, float y, float x0, float y0, float w, float h) {
+        return (x > x0 && x < x0 + w && y > y0 && y < y0 + h);
+    }
+
+    @Override
+    public String toString(){
+        return "GameScreen";
+    }
+
+}
