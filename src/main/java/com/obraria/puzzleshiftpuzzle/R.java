@@ -54,6 +54,7 @@ public final class R {
 
         public static int KEY = 2131230720;
         public static int app_name = 2131230721;
+        public static int content_server = 2131230722;
     }
 
     public static final class style {

@@ -615,10 +615,10 @@ class Help {
                     (int) (width - height * 4f / 1000f),
                     (int) (height - height * 6f / 1000f))
             );
-        graphics.drawBitmap(mFlag, new Rect((int) (width * 0.76f - height * 12f / 6f / 10f),
-                (int) (height * 4f / 8 / 10f),
-                (int) (width * 0.76f + height * 88f / 6f / 10f),
-                (int) (height * 104f / 8 / 10f))
+        graphics.drawBitmap(mFlag, new Rect((int) (width * 0.76f - height * 12f / 6f / 100f),
+                (int) (height * 4f / 8 / 100f),
+                (int) (width * 0.76f + height * 88f / 6f / 100f),
+                (int) (height * 104f / 8 / 100f))
         );
         graphics.drawBitmap(Assets.northArrow, new Rect((int) (width - height / 24f - height / 30f),
                 (int) (width / 2 + height / 2),

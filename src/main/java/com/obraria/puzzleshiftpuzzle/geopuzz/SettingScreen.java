@@ -103,7 +103,7 @@ public class SettingScreen extends Screen {
             graphics.drawCircle(width*0.955f-padding, width*1.295f, width*0.04f, Color.WHITE);
         } else {
             graphics.drawRoundRectEmpty(width*0.83f-padding, width*1.25f, width-padding, width*1.34f,
-                    width*0.045f,(int)(Assets.scale*6), Color.LTGRAY);
+                    width*0.045f, Color.LTGRAY, (int)(Assets.scale*6));
             graphics.drawCircle(width*0.875f-padding, width*1.295f, width*0.04f, Color.WHITE);
         }
     }

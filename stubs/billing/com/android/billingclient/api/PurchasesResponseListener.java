@@ -1,0 +1,8 @@
+// Part of the stand-in for Google Play Billing (not served here; see BillingClient.java and the README).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,19 @@
+// Part of the stand-in for Google Play Billing (not served here; see BillingClient.java and the README).
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public Builder setProductType(String productType) {
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams();
+        }
+    }
+}
