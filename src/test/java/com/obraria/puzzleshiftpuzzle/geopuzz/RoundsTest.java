@@ -113,6 +113,13 @@ public class RoundsTest extends GameTestBase {
         assertEquals(0, (int) rows.get(rows.size() - 1));
         assertEquals(2, (int) columns.get(columns.size() - 1));
         int[] empty = help.PositionOfEmpty();
+        // Another move is recorded too, so the hand then shows how to undo it; undone, it goes.
+        int row = empty[0] == 0 ? 1 : empty[0], column = empty[0] == 0 ? empty[1] : 1;
+        slide(row, column, empty[0], empty[1]);
+        assertEquals(empty[0], (int) rows.get(rows.size() - 1));
+        assertEquals(empty[1], (int) columns.get(columns.size() - 1));
+        slide(empty[0], empty[1], row, column);
+        assertEquals(1, rows.size());
         slide(0, 2, empty[0] == 0 ? 0 : 1, empty[0] == 0 ? 1 : 2);
         assertTrue(help.Won());
         assertTrue(rows.isEmpty());

@@ -2,7 +2,6 @@ package com.obraria.puzzleshiftpuzzle.framework.implement;
 
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
-import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.os.Environment;
 
@@ -25,9 +24,7 @@ public class AndroidAudio implements Audio {
     AndroidAudio(AssetManager assets, FileIO fileIO) {
         this.assets = assets;
         this.fileIO = fileIO;
-        this.soundPool = new SoundPool.Builder().setMaxStreams(20)
-                .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).build())
-                .build();
+        this.soundPool = new SoundPool.Builder().setMaxStreams(20).build();
     }
 
     @Override
