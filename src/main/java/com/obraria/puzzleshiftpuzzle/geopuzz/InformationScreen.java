@@ -118,7 +118,7 @@ public class InformationScreen extends Screen {
         }
         // Auto-scroll pauses while a finger is down.
         if(!touched) {
-            top = (int) (top + speed * deltaTime);
+            top = Math.round(top + speed * deltaTime);
         }
         // A drag can push top below zero. Adding whole periods brings it back without changing
         // what is shown.

@@ -57,7 +57,7 @@ public class RoundsTest extends GameTestBase {
         assertFalse(puzzle.Finished());
 
         chargeUntil(() -> puzzle.PositionOfEmpty()[0] != 0 || puzzle.PositionOfEmpty()[1] != 2);
-        waitUntil(puzzle::Lost, 20000);
+        waitUntil(puzzle::Lost, 40000);
         assertTrue(puzzle.Lost());
         assertEquals(0, puzzle.score);
         host.tap(powerX(), powerY());

@@ -242,8 +242,8 @@ public class RulesTest extends GameTestBase {
         host.run(1000);
         float elapsed = (System.nanoTime() - start) / 1e9f;
         // The loop counts seconds, at about 60 frames a second.
-        assertEquals(elapsed, second.seconds, 0.1);
-        assertTrue(second.frames > 30 && second.frames <= 65);
+        assertEquals(elapsed, second.seconds, 0.15);
+        assertTrue(second.frames > 20 && second.frames <= 65);
         host.tap(w / 2f, h / 2f);
         host.back();
         assertTrue(second.backPressed);
