@@ -78,7 +78,7 @@ public class RoundsTest extends GameTestBase {
         play(false, "Medium");
         Puzzle2 puzzle = GameHost.field(host.screen(), "myPuzzle");
         int[][] cells = GameHost.field(puzzle, "tilesPosition");
-        chargeUntil(() -> puzzle.isAligned && shuffled(cells));
+        chargeUntil(() -> shuffled(cells));
         assertFalse(puzzle.Finished());
         // One row or column has been shifted with wrap-around: every cell still holds a tile of
         // its own line, moved by the same number of cells.
@@ -105,22 +105,32 @@ public class RoundsTest extends GameTestBase {
         assertEquals(1, help.stage);
         assertTrue(host.drawnTexts().contains("Press and hold the"));
 
-        chargeUntil(() -> help.isAligned && (help.PositionOfEmpty()[0] != 0 || help.PositionOfEmpty()[1] != 2));
+        chargeUntil(() -> help.PositionOfEmpty()[0] != 0 || help.PositionOfEmpty()[1] != 2);
         assertEquals(3, help.stage);
         assertTrue(host.drawnTexts().contains("Slide the puzzle tiles"));
-        // The hand points at the empty cell's home, where the last shuffle step began.
         List<Integer> rows = help.movedRow, columns = help.movedColumn;
-        assertEquals(0, (int) rows.get(rows.size() - 1));
-        assertEquals(2, (int) columns.get(columns.size() - 1));
+        int steps = rows.size();
+        // A move of the player's own is recorded too; undone, it goes again.
         int[] empty = help.PositionOfEmpty();
-        // Another move is recorded too, so the hand then shows how to undo it; undone, it goes.
-        int row = empty[0] == 0 ? 1 : empty[0], column = empty[0] == 0 ? empty[1] : 1;
+        int row = empty[0], column = empty[1] == 0 ? 1 : empty[1] - 1;
+        if (rows.get(steps - 1) == row && columns.get(steps - 1) == column) {
+            row = empty[0] == 0 ? 1 : empty[0] - 1;
+            column = empty[1];
+        }
         slide(row, column, empty[0], empty[1]);
-        assertEquals(empty[0], (int) rows.get(rows.size() - 1));
-        assertEquals(empty[1], (int) columns.get(columns.size() - 1));
+        assertEquals(steps + 1, rows.size());
+        assertEquals(empty[0], (int) rows.get(steps));
+        assertEquals(empty[1], (int) columns.get(steps));
         slide(empty[0], empty[1], row, column);
-        assertEquals(1, rows.size());
-        slide(0, 2, empty[0] == 0 ? 0 : 1, empty[0] == 0 ? 1 : 2);
+        assertEquals(steps, rows.size());
+        // The hand stands on the last recorded cell, in line with the empty one: moving that tile
+        // one cell toward the empty cell undoes the last shuffle step.
+        while (!rows.isEmpty()) {
+            int r = rows.get(rows.size() - 1), c = columns.get(rows.size() - 1);
+            empty = help.PositionOfEmpty();
+            assertTrue((r == empty[0]) != (c == empty[1]));
+            slide(r, c, r + Integer.signum(empty[0] - r), c + Integer.signum(empty[1] - c));
+        }
         assertTrue(help.Won());
         assertTrue(rows.isEmpty());
         host.run(100);
