@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
+import com.obraria.puzzleshiftpuzzle.framework.Screen;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,23 +56,16 @@ public class GameJobsTest extends GameTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void menuIconsOpenTheirScreensAndExitAsksFirst() {
         menu();
-        openFromMenu(0, true, SettingScreen.class);
-        tapBackIcon();
-        host.waitFor(MainMenuScreen.class);
-        openFromMenu(2, true, GameScreen1.class);
-        tapBackIcon();
-        host.waitFor(MainMenuScreen.class);
-        openFromMenu(0, false, InformationScreen.class);
-        tapBackIcon();
-        host.waitFor(MainMenuScreen.class);
-        openFromMenu(1, false, StatisticsScreen.class);
-        tapBackIcon();
-        host.waitFor(MainMenuScreen.class);
-        openFromMenu(2, false, HelpScreen.class);
-        tapBackIcon();
-        host.waitFor(MainMenuScreen.class);
+        Object[][] icons = {{0, true, SettingScreen.class}, {2, true, GameScreen1.class},
+                {0, false, InformationScreen.class}, {1, false, StatisticsScreen.class}, {2, false, HelpScreen.class}};
+        for (Object[] icon : icons) {
+            openFromMenu((int) icon[0], (boolean) icon[1], (Class<? extends Screen>) icon[2]);
+            tapBackIcon();
+            host.waitFor(MainMenuScreen.class);
+        }
 
         openFromMenu(1, true, MainMenuScreen.class);
         tapCross();
