@@ -79,7 +79,7 @@ public class CountryListScreen extends Screen implements GestureDetector.OnGestu
     public void onLongPress(MotionEvent event) {
 
         int pressed = positionPressed(xDown, yDown);
-        if(pressed >= 0 && pressed < Assets.countriesCodes.length
+        if(state == State.Normal && pressed >= 0 && pressed < Assets.countriesCodes.length
                 && Settings.downloadedMaps.contains(Assets.countriesCodes[pressed])) {
             redownloadMessage = g.newBitmap("images/redownload_message.webp", Assets.scale);
             state = State.LongPressed;

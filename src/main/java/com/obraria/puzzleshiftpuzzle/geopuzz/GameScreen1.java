@@ -184,7 +184,7 @@ public class GameScreen1 extends Screen {
     }
 
     @Override
-    public void update(float deltaTime) {
+    public synchronized void update(float deltaTime) {
         if(backPressed)
             game.setScreen(new MainMenuScreen(game));
         time += deltaTime;

@@ -196,7 +196,7 @@ public class GameScreen2 extends Screen {
     }
 
     @Override
-    public void update(float deltaTime) {
+    public synchronized void update(float deltaTime) {
         if (backPressed)
             game.setScreen(new MainMenuScreen(game));
         time += deltaTime;

@@ -227,7 +227,7 @@ public class HelpScreen extends Screen {
     }
 
     @Override
-    public void update(float deltaTime) {
+    public synchronized void update(float deltaTime) {
         if(backPressed){
             game.setScreen(new MainMenuScreen(game));
         }

@@ -112,7 +112,7 @@ public class InformationScreen extends Screen {
     }
 
     @Override
-    public void update(float deltaTime) {
+    public synchronized void update(float deltaTime) {
         if(backPressed){
             game.setScreen(new MainMenuScreen(game));
         }

@@ -62,6 +62,7 @@ public class Settings {
                         "f" + Assets.countriesCodes[i] + ".png");
             } catch (IOException e) {
                 e.printStackTrace();
+                f = null;
             }
             if (f != null && f.exists()) {
                 downloadedMaps.add(Integer.valueOf(Assets.countriesCodes[i]));
