@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.Environment;
-
 import com.android.billingclient.api.Purchase;
 
 import org.junit.AfterClass;
@@ -14,10 +11,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 /**
  * J5-J8: the country list, map downloads from the content-server stand-in, and the maps purchase.
@@ -173,10 +168,8 @@ public class CountryListTest extends GameTestBase {
     }
 
     private CountryListScreen listWithTheFreeMapUsed() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("settingsFile", Activity.MODE_PRIVATE).edit()
-                .putBoolean("License", false).putInt("allowedPosition", 1).commit();
-        File pictures = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        assertTrue(new File(pictures, "f8.png").createNewFile());
+        preferences("settingsFile").edit().putBoolean("License", false).putInt("allowedPosition", 1).commit();
+        assertTrue(picture("f8.png").createNewFile());
         menu();
         assertTrue(Settings.downloadedMaps.contains(8));
         CountryListScreen list = list();

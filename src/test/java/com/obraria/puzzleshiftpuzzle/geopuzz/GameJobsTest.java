@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
 import com.obraria.puzzleshiftpuzzle.framework.Screen;
@@ -16,7 +14,6 @@ import com.obraria.puzzleshiftpuzzle.framework.Screen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -26,10 +23,6 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest extends GameTestBase {
-
-    private SharedPreferences preferences(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Activity.MODE_PRIVATE);
-    }
 
     @Test
     public void startLoadsTheGameAndTheIntroLeadsToTheMenuByItselfOrOnATap() {

@@ -1,11 +1,14 @@
 package com.obraria.puzzleshiftpuzzle.geopuzz;
 
+import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.MotionEvent;
 
 import com.obraria.puzzleshiftpuzzle.framework.Screen;
 
 import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -126,6 +129,10 @@ abstract class GameTestBase {
     }
 
     File picture(String name) {
-        return new File(host.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
+        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
+    }
+
+    SharedPreferences preferences(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Activity.MODE_PRIVATE);
     }
 }
