@@ -5,6 +5,6 @@ package com.obraria.puzzleshiftpuzzle.framework;
  */
 public interface Audio {
     Music newMusic(String fileName);
-    Music newMusic2(String fileName);
+    Music newDownloadedMusic(String fileName);
     Sound newSound(String fileName);
 }

@@ -13,20 +13,20 @@ import android.graphics.Typeface;
  * gives its display density.
  */
 public interface Graphics {
-    Bitmap newBitmap(String fileName, float a);
-    Bitmap newBitmap2(String fileName, float a);
+    Bitmap newBitmap(String fileName, float scale);
+    Bitmap newDownloadedBitmap(String fileName, float scale);
     /**
      * Takes a Resources object and resource id instead of a file name, unlike newBitmap and
-     * newBitmap2.
+     * newDownloadedBitmap.
      */
-    Bitmap newBitmap3(Resources res, int id, float a);
+    Bitmap newResourceBitmap(Resources res, int id, float scale);
     void drawBitmap(Bitmap bitmap, int x, int y);
     void drawBitmap(Bitmap bitmap, int x, int y, int sX, int sY, int sW, int sH);
     void drawBitmap(Bitmap bitmap, int x, int y, int width, int height);
     void drawBitmap(Bitmap bitmap, Rect src);
     void drawBitmap(Bitmap bitmap, Rect src, Rect dst);
     void drawBitmapMesh(Bitmap bitmap, int meshWidth, int meshHeight, float[] verts);
-    void clear(int i);
+    void clear(int color);
     void drawCircle(float x, float y, float radius, int color);
     /**
      * Same as the four-argument drawCircle, with an added opacity value.

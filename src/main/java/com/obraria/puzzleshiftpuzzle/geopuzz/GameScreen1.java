@@ -56,9 +56,9 @@ public class GameScreen1 extends Screen {
             flag = g.newBitmap("images/f1.webp", Assets.scale);
             anthem = game.getAudio().newMusic("music/a1.mp3");
         } else {
-            bitmap = g.newBitmap2(Assets.countriesCodes[Settings.countryPosition] + ".jpg", Assets.scale);
-            flag = g.newBitmap2("f" + Assets.countriesCodes[Settings.countryPosition] + ".png", Assets.scale);
-            anthem = game.getAudio().newMusic2("a" + Assets.countriesCodes[Settings.countryPosition] + ".mp3");
+            bitmap = g.newDownloadedBitmap(Assets.countriesCodes[Settings.countryPosition] + ".jpg", Assets.scale);
+            flag = g.newDownloadedBitmap("f" + Assets.countriesCodes[Settings.countryPosition] + ".png", Assets.scale);
+            anthem = game.getAudio().newDownloadedMusic("a" + Assets.countriesCodes[Settings.countryPosition] + ".mp3");
         }
         // The crop below takes a full-height strip a * w / h wide at offset a/2 * (1 - w/h). It is
         // centered only when the bitmap is as wide as it is tall. Example: a = 1000 on a 720x1280

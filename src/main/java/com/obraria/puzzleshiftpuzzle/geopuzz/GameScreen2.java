@@ -53,9 +53,9 @@ public class GameScreen2 extends Screen {
             flag = g.newBitmap("images/f1.webp", Assets.scale);
             anthem = game.getAudio().newMusic("music/a1.mp3");
         } else {
-            bitmap = g.newBitmap2(Assets.countriesCodes[Settings.countryPosition] + ".jpg", Assets.scale);
-            flag = g.newBitmap2("f" + Assets.countriesCodes[Settings.countryPosition] + ".png", Assets.scale);
-            anthem = game.getAudio().newMusic2("a" + Assets.countriesCodes[Settings.countryPosition] + ".mp3");
+            bitmap = g.newDownloadedBitmap(Assets.countriesCodes[Settings.countryPosition] + ".jpg", Assets.scale);
+            flag = g.newDownloadedBitmap("f" + Assets.countriesCodes[Settings.countryPosition] + ".png", Assets.scale);
+            anthem = game.getAudio().newDownloadedMusic("a" + Assets.countriesCodes[Settings.countryPosition] + ".mp3");
         }
         int a = bitmap.getHeight();
 

@@ -65,9 +65,9 @@ public class HelpScreen extends Screen {
         } else {
             // Any non-zero position loads its files by country code: "<code>.jpg", "f<code>.png"
             // and "a<code>.mp3".
-            bitmap = g.newBitmap2(Assets.countriesCodes[Settings.countryPosition] + ".jpg", Assets.scale);
-            flag = g.newBitmap2("f" + Assets.countriesCodes[Settings.countryPosition] + ".png", Assets.scale);
-            anthem = game.getAudio().newMusic2("a" + Assets.countriesCodes[Settings.countryPosition] + ".mp3");
+            bitmap = g.newDownloadedBitmap(Assets.countriesCodes[Settings.countryPosition] + ".jpg", Assets.scale);
+            flag = g.newDownloadedBitmap("f" + Assets.countriesCodes[Settings.countryPosition] + ".png", Assets.scale);
+            anthem = game.getAudio().newDownloadedMusic("a" + Assets.countriesCodes[Settings.countryPosition] + ".mp3");
         }
         anthem.setLooping(true);
         anthem.setVolume(1.0f);

@@ -13,7 +13,7 @@ import com.obraria.puzzleshiftpuzzle.framework.Sound;
 import java.io.IOException;
 
 /**
- * Music from the assets (newMusic) or from a downloaded file (newMusic2), and sounds from the
+ * Music from the assets (newMusic) or from a downloaded file (newDownloadedMusic), and sounds from the
  * assets.
  */
 public class AndroidAudio implements Audio {
@@ -37,7 +37,7 @@ public class AndroidAudio implements Audio {
     }
 
     @Override
-    public Music newMusic2(String fileName) {
+    public Music newDownloadedMusic(String fileName) {
         try {
             return new AndroidMusic(fileIO.openFile(Environment.DIRECTORY_PICTURES, fileName).getPath());
         } catch (IOException e) {

@@ -19,7 +19,6 @@ public class AndroidFont implements Font {
     @Override
     public Typeface newFont(String fileName) {
         // Throws a RuntimeException if the asset is missing.
-        Typeface font = Typeface.createFromAsset(assets,fileName);
-        return font;
+        return Typeface.createFromAsset(assets,fileName);
     }
 }

@@ -41,35 +41,35 @@ public class AndroidGraphics implements Graphics {
     }
 
     @Override
-    public Bitmap newBitmap(String fileName, float a) {
+    public Bitmap newBitmap(String fileName, float scale) {
         try (InputStream in = assets.open(fileName)) {
-            return scaled(BitmapFactory.decodeStream(in), fileName, a);
+            return scaled(BitmapFactory.decodeStream(in), fileName, scale);
         } catch (IOException e) {
             throw new RuntimeException("Couldn't load bitmap from asset '" + fileName + "'", e);
         }
     }
 
     @Override
-    public Bitmap newBitmap2(String fileName, float a) {
+    public Bitmap newDownloadedBitmap(String fileName, float scale) {
         try (InputStream in = fileIO.readFile(Environment.DIRECTORY_PICTURES, fileName)) {
-            return scaled(BitmapFactory.decodeStream(in), fileName, a);
+            return scaled(BitmapFactory.decodeStream(in), fileName, scale);
         } catch (IOException e) {
             throw new RuntimeException("Couldn't load bitmap from file '" + fileName + "'", e);
         }
     }
 
     @Override
-    public Bitmap newBitmap3(Resources res, int id, float a) {
-        return scaled(BitmapFactory.decodeResource(res, id), "resource " + id, a);
+    public Bitmap newResourceBitmap(Resources res, int id, float scale) {
+        return scaled(BitmapFactory.decodeResource(res, id), "resource " + id, scale);
     }
 
-    private static Bitmap scaled(Bitmap bitmap, String name, float a) {
+    private static Bitmap scaled(Bitmap bitmap, String name, float scale) {
         if (bitmap == null)
             throw new RuntimeException("Couldn't decode bitmap '" + name + "'");
-        if (a == 1)
+        if (scale == 1)
             return bitmap;
-        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * a)),
-                Math.max(1, Math.round(bitmap.getHeight() * a)), true);
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
     }
 
     private Paint paint(int color, Paint.Style style) {
@@ -114,8 +114,8 @@ public class AndroidGraphics implements Graphics {
     }
 
     @Override
-    public void clear(int i) {
-        canvas.drawColor(i);
+    public void clear(int color) {
+        canvas.drawColor(color);
     }
 
     @Override

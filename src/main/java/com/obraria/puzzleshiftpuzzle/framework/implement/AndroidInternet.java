@@ -15,9 +15,8 @@ public class AndroidInternet implements Internet{
     public ConnectivityManager getConnectivity(){
         // Looked up on every call rather than cached; the cast is needed because getSystemService
         // returns Object.
-        ConnectivityManager cm = (ConnectivityManager)this.context.getSystemService(Context.
+        return (ConnectivityManager)this.context.getSystemService(Context.
                 CONNECTIVITY_SERVICE);
-        return cm;
     }
 
 }
