@@ -508,10 +508,10 @@ class Help {
         for (index = 0; index < mapSize; index++)
             for (int j = 0; j < mapSize; j++)
                 if (!(index == 0 && j == mapSize - 1)) // skip the empty tile
-                    tiles[index][j].drawTile2();
+                    tiles[index][j].drawTileInPlace();
     }
 
-    void drawWinCloud(float runTime, int j) {
+    void drawWinCloud(float runTime, int offset) {
         // Five clouds share one cycle of 5 * tripTime, each starting tripTime after the previous
         // one.
         for (index = 0; index < 5; index++) {
@@ -520,34 +520,33 @@ class Help {
         }
         for (index = 0; index < 5; index++) {
             // A cloud is drawn only while its offset is in (0, 2 * width], which moves its left
-            // edge from -width to width. j rotates the row each cloud uses.
+            // edge from -width to width. offset rotates the row each cloud uses.
             if (cloudOffsets[index] > 0 && cloudOffsets[index] <= 2 * width) {
-                graphics.drawBitmap(Assets.cloud_win, (int) (-width + cloudOffsets[index]), (int) (cloudRows[(index + j) % 5] - width * cloudRatio / 2f), width, (int) (width * cloudRatio));
+                graphics.drawBitmap(Assets.cloud_win, (int) (-width + cloudOffsets[index]), (int) (cloudRows[(index + offset) % 5] - width * cloudRatio / 2f), width, (int) (width * cloudRatio));
                 // One drop is drawn per threshold passed (above 0, 200, 400, 600 and 800), spaced
                 // 0.1 width apart, up to five.
-                if (score > 0) graphics.drawBitmap(Assets.drop, (int) (-.64f * width + cloudOffsets[index]), (int) (cloudRows[(index + j) % 5] + width * cloudRatio / 4f), (int) (.08f * width), (int) (.08f * width));
-                if (200 < score) graphics.drawBitmap(Assets.drop, (int) (-.54f * width + cloudOffsets[index]), (int) (cloudRows[(index + j) % 5] + width * cloudRatio / 4f), (int) (.08f * width), (int) (.08f * width));
-                if (400 < score) graphics.drawBitmap(Assets.drop, (int) (-.44f * width + cloudOffsets[index]), (int) (cloudRows[(index + j) % 5] + width * cloudRatio / 4f), (int) (.08f * width), (int) (.08f * width));
-                if (600 < score) graphics.drawBitmap(Assets.drop, (int) (-.34f * width + cloudOffsets[index]), (int) (cloudRows[(index + j) % 5] + width * cloudRatio / 4f), (int) (.08f * width), (int) (.08f * width));
-                if (800 < score) graphics.drawBitmap(Assets.drop, (int) (-.24f * width + cloudOffsets[index]), (int) (cloudRows[(index + j) % 5] + width * cloudRatio / 4f), (int) (.08f * width), (int) (.08f * width));
+                if (score > 0) graphics.drawBitmap(Assets.drop, (int) (-.64f * width + cloudOffsets[index]), (int) (cloudRows[(index + offset) % 5] + width * cloudRatio / 4f), (int) (.08f * width), (int) (.08f * width));
+                if (200 < score) graphics.drawBitmap(Assets.drop, (int) (-.54f * width + cloudOffsets[index]), (int) (cloudRows[(index + offset) % 5] + width * cloudRatio / 4f), (int) (.08f * width), (int) (.08f * width));
+                if (400 < score) graphics.drawBitmap(Assets.drop, (int) (-.44f * width + cloudOffsets[index]), (int) (cloudRows[(index + offset) % 5] + width * cloudRatio / 4f), (int) (.08f * width), (int) (.08f * width));
+                if (600 < score) graphics.drawBitmap(Assets.drop, (int) (-.34f * width + cloudOffsets[index]), (int) (cloudRows[(index + offset) % 5] + width * cloudRatio / 4f), (int) (.08f * width), (int) (.08f * width));
+                if (800 < score) graphics.drawBitmap(Assets.drop, (int) (-.24f * width + cloudOffsets[index]), (int) (cloudRows[(index + offset) % 5] + width * cloudRatio / 4f), (int) (.08f * width), (int) (.08f * width));
             }
         }
     }
 
-    void drawLoseCloud(float runTime, int j) {
+    void drawLoseCloud(float runTime, int offset) {
         for (index = 0; index < 5; index++) {
             cloudTimes[index] = runTime % (5 * tripTime) - index * tripTime;
             cloudOffsets[index] = speed * cloudTimes[index];
         }
         for (index = 0; index < 5; index++) {
             if (cloudOffsets[index] > 0 && cloudOffsets[index] <= 2 * width) {
-                graphics.drawBitmap(Assets.cloud_lose, (int) (-width + cloudOffsets[index]), (int) (cloudRows[(index + j) % 5] - width * cloudRatio / 2f), width, (int) (width * cloudRatio));
+                graphics.drawBitmap(Assets.cloud_lose, (int) (-width + cloudOffsets[index]), (int) (cloudRows[(index + offset) % 5] - width * cloudRatio / 2f), width, (int) (width * cloudRatio));
             }
         }
     }
 
     private boolean Ordered() {
-        boolean ordered = false;
         int counter = 0;
         for (int i = 0; i < mapSize; i++) {
             for (int j = 0; j < mapSize; j++) {
@@ -555,8 +554,7 @@ class Help {
                 if (tilesPosition[i][j] == mapSize * i + j) counter++;
             }
         }
-        if (counter == mapSize * mapSize) ordered = true;
-        return ordered;
+        return counter == mapSize * mapSize;
     }
 
     boolean Won() {
@@ -621,7 +619,7 @@ class Help {
                 (int) (height * 104f / 8 / 100f))
         );
         graphics.drawBitmap(Assets.northArrow, new Rect((int) (width - height / 24f - height / 30f),
-                (int) (width / 2 + height / 2),
+                width / 2 + height / 2,
                 (int) (width - height / 30f),
                 (int) (width / 2 + height / 2 + height * 1.6f / 24f)));
 

@@ -39,7 +39,7 @@ class IView {
         this.graphics = graphics;
     }
     /**
-     * The board bounds stay zero here; drawTile2 draws without using them.
+     * The board bounds stay zero here; drawTileInPlace draws without using them.
      */
     IView(Bitmap bmp, Graphics graphics){
         this.mBitmap = bmp;
@@ -90,7 +90,7 @@ class IView {
             graphics.drawBitmap(mBitmap, dRect);
         }
     }
-    void drawTile2(){
+    void drawTileInPlace(){
             graphics.drawBitmap(mBitmap, dRect);
     }
 }

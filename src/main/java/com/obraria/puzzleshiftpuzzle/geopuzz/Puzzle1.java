@@ -238,16 +238,16 @@ class Puzzle1 {
     private int Movable(int row, int col) {
         int move = 0;
         if (row == PositionOfEmpty()[0]){
-            if (col < PositionOfEmpty()[1])     //Right
-                move = 4;
-            else if (col > PositionOfEmpty()[1])  //Left
-                move = 2;
+            if (col < PositionOfEmpty()[1])
+                move = RIGHT;
+            else if (col > PositionOfEmpty()[1])
+                move = LEFT;
         }
         else if (col == PositionOfEmpty()[1]){
-            if (row < PositionOfEmpty()[0])    //Down
-                move = 3;
-            else if (row > PositionOfEmpty()[0])   //Up
-                move = 1;
+            if (row < PositionOfEmpty()[0])
+                move = DOWN;
+            else if (row > PositionOfEmpty()[0])
+                move = UP;
         }
         return move;
     }
@@ -496,15 +496,15 @@ class Puzzle1 {
         for (index = 0; index < Settings.dimension; index++) {
             for (int j = 0; j < Settings.dimension; j++) {
                 if (index != 0 || j != (Settings.dimension - 1))
-                tiles[index][j].drawTile2();
+                tiles[index][j].drawTileInPlace();
             }
         }
     }
 
-    void drawWinCloud(float time, int diff) {
+    void drawWinCloud(float time, int offset) {
         for (index = 0; index < 5; index++) {
             // The cycle is 5 * tripTime. Cloud k is shown only in its own twelve-unit slot, so one
-            // cloud crosses at a time. diff rotates which lane each cloud uses.
+            // cloud crosses at a time. offset rotates which lane each cloud uses.
             cloudTimes[index] = time % (5f * tripTime) - index * tripTime;
             cloudDistances[index] = speed * cloudTimes[index];
         }
@@ -512,36 +512,36 @@ class Puzzle1 {
             // The x position runs from -width to +width, so a cloud as wide as the screen enters
             // and leaves fully off-screen.
             if (cloudDistances[index] > 0 && cloudDistances[index] <= 2*width) {
-                graphics.drawBitmap(Assets.cloud_win, (int) (-width + cloudDistances[index]), (int) (cloudRows[(index + diff) % 5] - width * cloudRatio / 2),
+                graphics.drawBitmap(Assets.cloud_win, (int) (-width + cloudDistances[index]), (int) (cloudRows[(index + offset) % 5] - width * cloudRatio / 2),
                         width, (int) (width * cloudRatio));
                 // One more drop is added at each 200-point step, each 0.1 * width further right.
                 if (score > 0)
-                    graphics.drawBitmap(Assets.drop, (int) (cloudDistances[index] - 0.64f * width), (int)(cloudRows[(index + diff) % 5] + width * cloudRatio / 4),
+                    graphics.drawBitmap(Assets.drop, (int) (cloudDistances[index] - 0.64f * width), (int)(cloudRows[(index + offset) % 5] + width * cloudRatio / 4),
                             (int) (0.08f * width), (int) (0.08f * width));
                 if (200 < score)
-                    graphics.drawBitmap(Assets.drop, (int) (cloudDistances[index] - 0.54f * width), (int)(cloudRows[(index + diff) % 5] + width * cloudRatio / 4),
+                    graphics.drawBitmap(Assets.drop, (int) (cloudDistances[index] - 0.54f * width), (int)(cloudRows[(index + offset) % 5] + width * cloudRatio / 4),
                             (int) (0.08f * width), (int) (0.08f * width));
                 if (400 < score)
-                    graphics.drawBitmap(Assets.drop, (int) (cloudDistances[index] - 0.44f * width), (int)(cloudRows[(index + diff) % 5] + width * cloudRatio / 4),
+                    graphics.drawBitmap(Assets.drop, (int) (cloudDistances[index] - 0.44f * width), (int)(cloudRows[(index + offset) % 5] + width * cloudRatio / 4),
                             (int) (0.08f * width), (int) (0.08f * width));
                 if (600 < score)
-                    graphics.drawBitmap(Assets.drop, (int) (cloudDistances[index] - 0.34f * width), (int)(cloudRows[(index + diff) % 5] + width * cloudRatio / 4),
+                    graphics.drawBitmap(Assets.drop, (int) (cloudDistances[index] - 0.34f * width), (int)(cloudRows[(index + offset) % 5] + width * cloudRatio / 4),
                             (int) (0.08f * width), (int) (0.08f * width));
                 if (800 < score)
-                    graphics.drawBitmap(Assets.drop, (int) (cloudDistances[index] - 0.24f * width), (int)(cloudRows[(index + diff) % 5] + width * cloudRatio / 4),
+                    graphics.drawBitmap(Assets.drop, (int) (cloudDistances[index] - 0.24f * width), (int)(cloudRows[(index + offset) % 5] + width * cloudRatio / 4),
                             (int) (0.08f * width), (int) (0.08f * width));
             }
         }
     }
 
-    void drawLoseCloud(float time, int diff) {
+    void drawLoseCloud(float time, int offset) {
         for (index = 0; index < 5; index++) {
             cloudTimes[index] = time % (5f * tripTime) - index * tripTime;
             cloudDistances[index] = speed * cloudTimes[index];
         }
         for (index = 0; index < 5; index++) {
             if (cloudDistances[index] > 0 && cloudDistances[index] <= 2*width)
-                graphics.drawBitmap(Assets.cloud_lose, (int) (-width + cloudDistances[index]), (int) (cloudRows[(index + diff) % 5] - width * cloudRatio / 2),
+                graphics.drawBitmap(Assets.cloud_lose, (int) (-width + cloudDistances[index]), (int) (cloudRows[(index + offset) % 5] - width * cloudRatio / 2),
                         width, (int) (width * cloudRatio));
         }
     }

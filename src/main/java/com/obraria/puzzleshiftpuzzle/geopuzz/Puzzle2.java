@@ -66,7 +66,7 @@ class Puzzle2 {
     /**
      * Height-to-width ratio of cloud_lose. cloud_win is drawn with the same ratio.
      */
-    private final float cloudRatio = (float) Assets.cloud_lose.getHeight() / (float) Assets.cloud_lose.getWidth();
+    private final float cloudRatio = (float) Assets.cloud_lose.getHeight() / Assets.cloud_lose.getWidth();
 
     // cloud animation state
     private final float[] cloudTimes = new float[5];
@@ -128,21 +128,21 @@ class Puzzle2 {
             marginRight = marginLeft;
         }
 
-        float numberedWidth = backgroundIn.getWidth();
-        float numberedHeight = backgroundIn.getHeight();
+        float backgroundWidth = backgroundIn.getWidth();
+        float backgroundHeight = backgroundIn.getHeight();
 
         // the main puzzle bitmap
-        float bitmapSideRealLength = numberedWidth - 2 * numberedWidth * marginLeft / w;
+        float bitmapSideRealLength = backgroundWidth - 2 * backgroundWidth * marginLeft / w;
         // This square crop of the background matches the on-screen grid, with the screen margins
-        // scaled by numberedWidth / w. Its top edge mirrors row0 in bitmap coordinates.
+        // scaled by backgroundWidth / w. Its top edge mirrors row0 in bitmap coordinates.
         Bitmap bigChoppedBitmap = Bitmap.createBitmap(
                 backgroundIn,
-                (int) (numberedWidth * marginLeft / w),
-                (int) (numberedHeight / 2f - numberedWidth / 2 + (numberedWidth * marginLeft / w)),
+                (int) (backgroundWidth * marginLeft / w),
+                (int) (backgroundHeight / 2f - backgroundWidth / 2 + (backgroundWidth * marginLeft / w)),
                 (int) bitmapSideRealLength, (int) bitmapSideRealLength
         );
         // each small square side absolute length
-        float smSq = bitmapSideRealLength / Settings.dimension;
+        float tileSize = bitmapSideRealLength / Settings.dimension;
 
         /*      Offset of each tile from the left and top of the image (where it is lined up just with its cells)     */
         column0 = marginLeft;  // The column of tiles is inside the picture, centered horizontally
@@ -158,15 +158,15 @@ class Puzzle2 {
             for (int columnIndex = 0; columnIndex < Settings.dimension; columnIndex++) {
                 // Each piece drops pad pixels on every side, matching the pad inset of its screen
                 // rectangle. Neighbours are therefore 2 * pad apart and the black board shows
-                // through. smSq must exceed 2 * pad, or createBitmap throws for a non-positive
+                // through. tileSize must exceed 2 * pad, or createBitmap throws for a non-positive
                 // size.
                 Bitmap pic = Bitmap.createBitmap(
                         bigChoppedBitmap,
-                        pad + (int) (smSq * columnIndex),
-                        pad + (int) (smSq * rowIndex),
+                        pad + (int) (tileSize * columnIndex),
+                        pad + (int) (tileSize * rowIndex),
 
-                        (int) smSq - 2 * pad,
-                        (int) smSq - 2 * pad
+                        (int) tileSize - 2 * pad,
+                        (int) tileSize - 2 * pad
                 );
                 tiles[rowIndex][columnIndex] = new IView(
                         pic,
@@ -226,27 +226,27 @@ class Puzzle2 {
 
     /*measurements methods*/
     // returns which row it belongs to
-    int Row(float yCood) {
+    int Row(float y) {
         // The cast truncates toward zero, so a coordinate up to one tile above row0 still yields
         // 0. Callers index tilesPosition with the result, so the point must fall inside the grid.
-        return (int) ((yCood - row0) / tilePixel);
+        return (int) ((y - row0) / tilePixel);
     }
 
     // returns which column it belongs to
-    int Column(float xCood) {
-        return (int) ((xCood - column0) / tilePixel);
+    int Column(float x) {
+        return (int) ((x - column0) / tilePixel);
     }
 
     /**
      * Decodes a cell's tilesPosition entry into the tiles row of the tile occupying that cell;
      * PressedTileColumn gives its column.
      */
-    private int PressedTileRow(int rw, int cl) {
-        return tilesPosition[rw][cl] / mapSize;
+    private int PressedTileRow(int row, int column) {
+        return tilesPosition[row][column] / mapSize;
     }
 
-    private int PressedTileColumn(int rw, int cl) {
-        return tilesPosition[rw][cl] % mapSize;
+    private int PressedTileColumn(int row, int column) {
+        return tilesPosition[row][column] % mapSize;
     }
 
     /**
@@ -298,46 +298,46 @@ class Puzzle2 {
     private void ShifttilesPosition(int row, int column, int type, int steps) {
         // The line is copied first so that rotating in place does not overwrite entries still to
         // be read.
-        int[] dummyArray = new int[mapSize];
+        int[] lineCopy = new int[mapSize];
 
         if (type == 4) {
-            // first we save the relevant row of tiles in the dummy array
+            // first we save the relevant row of tiles in lineCopy
             for (int index = 0; index < mapSize; index++) {
-                dummyArray[index] = tilesPosition[row][index];
+                lineCopy[index] = tilesPosition[row][index];
             }
 
             for (int index = 0; index < mapSize; index++) {
                 // Cell index + steps receives the tile from cell index. Adding mapSize keeps the
                 // remainder non-negative only while steps is at least -mapSize. With mapSize 4 and
                 // steps -1, cell 0's entry moves to cell 3.
-                tilesPosition[row][(index + steps + mapSize) % mapSize] = dummyArray[index];
+                tilesPosition[row][(index + steps + mapSize) % mapSize] = lineCopy[index];
             }
         } else if (type == 8) {
             for (int index = 0; index < mapSize; index++) {
-                dummyArray[index] = tilesPosition[index][column];
+                lineCopy[index] = tilesPosition[index][column];
             }
 
             for (int index = 0; index < mapSize; index++) {
-                tilesPosition[(index + steps + mapSize) % mapSize][column] = dummyArray[index];
+                tilesPosition[(index + steps + mapSize) % mapSize][column] = lineCopy[index];
             }
         }
     }
 
     // the parameter amount depends on how much you want to mix up the shuffled config
-    void Shuffle(int row, int column, boolean RvOrC, boolean toRigthDown, int amount) {
+    void Shuffle(int row, int column, boolean horizontal, boolean toRightDown, int amount) {
         // Feeds the pressed tile's left or top, shifted by amount, through Move; a true
-        // toRigthDown subtracts amount. While aligned, amount must exceed 4 pixels, or Movable
+        // toRightDown subtracts amount. While aligned, amount must exceed 4 pixels, or Movable
         // gives 2 and Move only realigns.
         int r = PressedTileRow(row, column);
         int c = PressedTileColumn(row, column);
-        if (RvOrC) { // rows
-            if (toRigthDown) {
+        if (horizontal) { // rows
+            if (toRightDown) {
                 Move(row, column, tiles[r][c].getDesRec().left - amount, tiles[r][c].getDesRec().top);
             } else {
                 Move(row, column, tiles[r][c].getDesRec().left + amount, tiles[r][c].getDesRec().top);
             }
         } else { // columns
-            if (toRigthDown) {
+            if (toRightDown) {
                 Move(row, column, tiles[r][c].getDesRec().left, tiles[r][c].getDesRec().top - amount);
             } else {
                 Move(row, column, tiles[r][c].getDesRec().left, tiles[r][c].getDesRec().top + amount);
@@ -364,7 +364,7 @@ class Puzzle2 {
                 tiles[r][c].dRect.offsetTo((int)
                         ((possibleX + tilePixel * (index - column + mapSize) - column0 - pad)
                                 % (mapSize * tilePixel) + column0 + pad),
-                        (int) (row * tilePixel + row0 + pad));
+                        row * tilePixel + row0 + pad);
             }
             // The line stays between cells until AlignAll or AlignAfterShuffle runs.
             isAligned = false;
@@ -375,7 +375,7 @@ class Puzzle2 {
                 for (int index = 0; index < mapSize; index++) {
                     int r = PressedTileRow(index, column);
                     int c = PressedTileColumn(index, column);
-                    tiles[r][c].dRect.offsetTo((int) (column * tilePixel + column0 + pad),
+                    tiles[r][c].dRect.offsetTo(column * tilePixel + column0 + pad,
                             (int) ((possibleY + tilePixel * (index - row + mapSize) - row0 - pad) % (mapSize * tilePixel) + row0 + pad)
                     );
                 }
@@ -396,24 +396,24 @@ class Puzzle2 {
             if ((tiles[r][c].getDesRec().left < (column + 0.5) * tilePixel + column0 + pad) &&
                     (tiles[r][c].getDesRec().left > (column - 0.5) * tilePixel + column0 + pad)
                     ) {
-                tiles[r][c].dRect.offsetTo((int) (column * tilePixel + column0 + pad), (int) (row * tilePixel + row0 + pad));
+                tiles[r][c].dRect.offsetTo(column * tilePixel + column0 + pad, row * tilePixel + row0 + pad);
                 tileMoves = false;
             } else {
-                tiles[r][c].dRect.offsetTo((int) (((column + steps + mapSize) % mapSize)
-                        * tilePixel + column0 + pad), (int) (row * tilePixel + row0 + pad));
+                tiles[r][c].dRect.offsetTo(((column + steps + mapSize) % mapSize)
+                        * tilePixel + column0 + pad, row * tilePixel + row0 + pad);
                 tileMoves = true;
             }
         } else if (s.equals("VERTICAL")) {
             if ((tiles[r][c].getDesRec().top < (row + 0.5) * tilePixel + row0 + pad) &&
                     (tiles[r][c].getDesRec().top > (row - 0.5) * tilePixel + row0 + pad)
                     ) {
-                tiles[r][c].dRect.offsetTo((int) (column * tilePixel + column0 + pad),
-                        (int) (row * tilePixel + row0 + pad));
+                tiles[r][c].dRect.offsetTo(column * tilePixel + column0 + pad,
+                        row * tilePixel + row0 + pad);
                 tileMoves = false;
             } else {
-                tiles[r][c].dRect.offsetTo((int) (column * tilePixel + column0 + pad),
-                        (int) (((row + steps + mapSize) %
-                                mapSize) * tilePixel + row0 + pad));
+                tiles[r][c].dRect.offsetTo(column * tilePixel + column0 + pad,
+                        ((row + steps + mapSize) %
+                                mapSize) * tilePixel + row0 + pad);
                 tileMoves = true;
             }
         }
@@ -424,13 +424,13 @@ class Puzzle2 {
      * never 2. isAligned ends true either way.
      */
     void AlignAll(int row, int column, float touchedX, float touchedY) {
-        if (isAligned == false) {
+        if (!isAligned) {
             if (Movable(row, column, touchedX, touchedY) == 0) {
-                int dummy;
+                int steps;
                 // Steps are the offset from the cell's aligned left, in tiles, rounded half away
                 // from zero, since the int cast truncates toward zero. At tilePixel 100, 160 px
                 // gives 2.1, so 2, and -160 gives -2.1, so -2.
-                dummy = (int) (((float) (touchedX - (column * tilePixel + column0 + pad)) >= 0F) ?
+                steps = (int) ((touchedX - (column * tilePixel + column0 + pad) >= 0F) ?
                         (touchedX - (column * tilePixel + column0 + pad)) / tilePixel + 0.5F :
                         (touchedX - (column * tilePixel + column0 + pad)) / tilePixel - 0.5F
                 );
@@ -438,7 +438,7 @@ class Puzzle2 {
                 // Align finds each tile through its old cell. ShifttilesPosition must run after
                 // this loop, not before.
                 for (int index = 0; index < mapSize; index++) {
-                    Align(row, index, "HORIZONTAL", dummy);
+                    Align(row, index, "HORIZONTAL", steps);
                 }
 
                 // tileMoves holds only the last Align call's result. A move is counted, and the
@@ -447,22 +447,22 @@ class Puzzle2 {
                     movements++;
                     battWidth -= 0.3f;
                 }
-                ShifttilesPosition(row, column, 4, dummy);
+                ShifttilesPosition(row, column, 4, steps);
             } else if (Movable(row, column, touchedX, touchedY) == 1) {
-                int dummy;
-                dummy = (int) (((float) (touchedY - (row * tilePixel + row0 + pad)) >= 0F) ?
+                int steps;
+                steps = (int) ((touchedY - (row * tilePixel + row0 + pad) >= 0F) ?
                         (touchedY - (row * tilePixel + row0 + pad)) / tilePixel + 0.5F :
                         (touchedY - (row * tilePixel + row0 + pad)) / tilePixel - 0.5F
                 );
                 for (int index = 0; index < mapSize; index++) {
-                    Align(index, column, "VERTICAL", dummy);
+                    Align(index, column, "VERTICAL", steps);
                 }
 
                 if (!powerSwitch && tileMoves) {
                     movements++;
                     battWidth -= 0.3f;
                 }
-                ShifttilesPosition(row, column, 8, dummy);
+                ShifttilesPosition(row, column, 8, steps);
             }
             tileMoves = false;
         }
@@ -474,32 +474,32 @@ class Puzzle2 {
      * current position. No movement or battery use is counted.
      */
     void AlignAfterShuffle(int row, int column) {
-        int dummy, r, c;
+        int steps, r, c;
         r = PressedTileRow(row, column);
         c = PressedTileColumn(row, column);
-        if (isAligned == false) {
+        if (!isAligned) {
             if (horver) {
-                dummy = (int) ((tiles[r][c].getDesRec().left - (tilePixel * column + column0 + pad) >= 0) ?
+                steps = (int) ((tiles[r][c].getDesRec().left - (tilePixel * column + column0 + pad) >= 0) ?
                         (tiles[r][c].getDesRec().left * 1F - (column * tilePixel + column0 + pad)) / tilePixel + 0.5F :
                         (tiles[r][c].getDesRec().left * 1F - (column * tilePixel + column0 + pad)) / tilePixel - 0.5F
                 );
                 for (int index = 0; index < mapSize; index++) {
-                    Align(row, index, "HORIZONTAL", dummy);
+                    Align(row, index, "HORIZONTAL", steps);
                 }
 
-                ShifttilesPosition(row, column, 4, dummy);
+                ShifttilesPosition(row, column, 4, steps);
 
             } else {
-                dummy = (int)
+                steps = (int)
                         ((tiles[r][c].getDesRec().top - (tilePixel * row + row0 + pad) >= 0) ?
                                 (tiles[r][c].getDesRec().top * 1F - (row * tilePixel + row0 + pad)) / tilePixel + 0.5F :
                                 (tiles[r][c].getDesRec().top * 1F - (row * tilePixel + row0 + pad)) / tilePixel - 0.5F
                         );
                 for (int index = 0; index < mapSize; index++) {
-                    Align(index, column, "VERTICAL", dummy);
+                    Align(index, column, "VERTICAL", steps);
                 }
 
-                ShifttilesPosition(row, column, 8, dummy);
+                ShifttilesPosition(row, column, 8, steps);
             }
             tileMoves = false;
         }
@@ -622,16 +622,16 @@ class Puzzle2 {
      * The board counts as solved only when every cell holds its own tile index.
      */
     private boolean Ordered() {
-        int sept = 0;
+        int count = 0;
         for (int r = 0; r < mapSize; r++) {
             for (int c = 0; c < mapSize; c++) {
                 if (tilesPosition[r][c] == c + r * mapSize) {
-                    sept++;
+                    count++;
                 }
             }
         }
 
-        return (sept == mapSize * mapSize);
+        return (count == mapSize * mapSize);
     }
 
     /**
@@ -656,14 +656,13 @@ class Puzzle2 {
 
     /* //////////////// uploading graphics  ////////////////////////*/
     void drawElements() {
-        Bitmap pw = (powerSwitch) ? (Assets.powButtOn) : (Assets.powButtOff);
+        Bitmap powerButton = (powerSwitch) ? (Assets.powButtOn) : (Assets.powButtOff);
 
-        /* --------------------------------------------------------------------------- other suff */
         // background
-        g.drawBitmap(background, new Rect(0, 0, (int) w, (int) h));
+        g.drawBitmap(background, new Rect(0, 0, w, h));
 
         // back icon
-        g.drawBitmap(Assets.backIcon_off, 10, 10, (int) (w / 6), (int) (w / 6));
+        g.drawBitmap(Assets.backIcon_off, 10, 10, w / 6, w / 6);
 
         // Tiles are hidden while toggleSwitch is set and after a win. The black board spans the
         // grid side, tilePixel * dimension, plus pad on each side, so it fills the gaps between
@@ -677,15 +676,14 @@ class Puzzle2 {
         }
 
         /* Buttons buttons ---------------------------------------------- */
-        /* ----------- andddd battery*/
         // opacity filter
         g.drawRoundRect(0F, h - h * 0.115f, w, h, 0, 80 << 24);
 
         g.drawBitmap(
                 Assets.emptyBattery,
                 new Rect(
-                        (int) (h * 0.29999998F / 30), (int) (h * (1 - 00.108f)),
-                        (int) (h * 5.2999997f / 30), (int) (h * (1 - 00.008f))
+                        (int) (h * 0.29999998F / 30), (int) (h * (1 - 0.108f)),
+                        (int) (h * 5.2999997f / 30), (int) (h * (1 - 0.008f))
                 )
         );
 
@@ -701,10 +699,10 @@ class Puzzle2 {
             // The power and redo buttons share one rectangle, and Finished picks exactly one of
             // them.
             g.drawBitmap(
-                    pw,
+                    powerButton,
                     new Rect(
-                            (int) (w - h * .104F), (int) (h * (1 - 00.106f)),
-                            (int) (w - h * .004F), (int) (h * (1 - 00.006f))
+                            (int) (w - h * .104F), (int) (h * (1 - 0.106f)),
+                            (int) (w - h * .004F), (int) (h * (1 - 0.006f))
                     )
             );
         }
@@ -712,8 +710,8 @@ class Puzzle2 {
             g.drawBitmap(
                     Assets.redo,
                     new Rect(
-                            (int) (w - h * .104F), (int) (h * (1 - 00.106f)),
-                            (int) (w - h * .004F), (int) (h * (1 - 00.006f))
+                            (int) (w - h * .104F), (int) (h * (1 - 0.106f)),
+                            (int) (w - h * .004F), (int) (h * (1 - 0.006f))
                     )
             );
         }
