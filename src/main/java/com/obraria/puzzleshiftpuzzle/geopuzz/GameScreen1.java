@@ -36,7 +36,7 @@ public class GameScreen1 extends Screen {
     private float time;
     private int shuffleRow, shuffleCol;
     private final float battDecSpeed,shuffleSpeed;
-    private final int k;
+    private final int cloudIndex;
     private final Bitmap map;
     private int row, column;
     private float dX, dY;
@@ -60,10 +60,10 @@ public class GameScreen1 extends Screen {
             flag = g.newDownloadedBitmap("f" + Assets.countriesCodes[Settings.countryPosition] + ".png", Assets.scale);
             anthem = game.getAudio().newDownloadedMusic("a" + Assets.countriesCodes[Settings.countryPosition] + ".mp3");
         }
-        // The crop below takes a full-height strip a * w / h wide at offset a/2 * (1 - w/h). It is
-        // centered only when the bitmap is as wide as it is tall. Example: a = 1000 on a 720x1280
-        // screen gives offset 218 and width 562.
-        int a = bitmap.getHeight();
+        // The crop below takes a full-height strip bitmapHeight * w / h wide at offset
+        // bitmapHeight/2 * (1 - w/h). It is centered only when the bitmap is as wide as it is
+        // tall. Example: bitmapHeight = 1000 on a 720x1280 screen gives offset 218 and width 562.
+        int bitmapHeight = bitmap.getHeight();
 
         anthemCall = true;
         // This is flipped before its first use in update(), so it only picks which axis the
@@ -91,10 +91,10 @@ public class GameScreen1 extends Screen {
         backPressed = false;
         // Picked once per screen in 0..4 and kept across newGame(), so every round on this screen
         // draws the same cloud variant.
-        k = rand.nextInt(5);
+        cloudIndex = rand.nextInt(5);
 
         // crop a centered region with the screen's aspect ratio
-        map = Bitmap.createBitmap(bitmap, (int)(a/2*(1-(float)w/h)), 0, (int)((float) a * w / h), a);
+        map = Bitmap.createBitmap(bitmap, (int)(bitmapHeight/2*(1-(float)w/h)), 0, (int)((float) bitmapHeight * w / h), bitmapHeight);
 
         myPuzzle = new Puzzle1(map, flag, g);
     }
@@ -245,9 +245,9 @@ public class GameScreen1 extends Screen {
 
         myPuzzle.drawElements();
         if (myPuzzle.Won())
-            myPuzzle.drawWinCloud(time,k);
+            myPuzzle.drawWinCloud(time,cloudIndex);
         else if (myPuzzle.Lost())
-            myPuzzle.drawLoseCloud(time,k);
+            myPuzzle.drawLoseCloud(time,cloudIndex);
 
     }
 
@@ -304,8 +304,8 @@ public class GameScreen1 extends Screen {
 
     }
 
-    private boolean inBounds(int x, int y, float a, float b, float c, float d) {
-        return x > a && x < a + c && y > b && y < b + d;
+    private boolean inBounds(int x, int y, float x0, float y0, float width, float height) {
+        return x > x0 && x < x0 + width && y > y0 && y < y0 + height;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class GameScreen2 extends Screen {
     private float time;
     private int shuffleRow, shuffleCol;
     private final float battDecSpeed, shuffleSpeed;
-    private final int k;
+    private final int cloudIndex;
     private final Bitmap map;
     private int row, column;
     private float dX, dY;
@@ -57,7 +57,7 @@ public class GameScreen2 extends Screen {
             flag = g.newDownloadedBitmap("f" + Assets.countriesCodes[Settings.countryPosition] + ".png", Assets.scale);
             anthem = game.getAudio().newDownloadedMusic("a" + Assets.countriesCodes[Settings.countryPosition] + ".mp3");
         }
-        int a = bitmap.getHeight();
+        int bitmapHeight = bitmap.getHeight();
 
         anthemCall = true;
         time = 0;
@@ -78,7 +78,7 @@ public class GameScreen2 extends Screen {
                 break;
         }
         backPressed = false;
-        k = rand.nextInt(5);
+        cloudIndex = rand.nextInt(5);
         // Shuffle index is nextInt(left) + 1 or nextInt(left) + right. For dimension 5 that gives
         // 1..2 or 2..3; for dimension 3 it gives 1..2 or 0..1.
         switch (Settings.dimension){
@@ -104,7 +104,7 @@ public class GameScreen2 extends Screen {
         }
 
         // crop a centered region with the screen's aspect ratio
-        map = Bitmap.createBitmap(bitmap, (int) (a / 2 * (1 - (float) w / h)), 0, (int) ((float) a * w / h), a);
+        map = Bitmap.createBitmap(bitmap, (int) (bitmapHeight / 2 * (1 - (float) w / h)), 0, (int) ((float) bitmapHeight * w / h), bitmapHeight);
 
         myPuzzle = new Puzzle2(map, flag, g);
         direction = rand.nextBoolean();
@@ -253,9 +253,9 @@ public class GameScreen2 extends Screen {
     public void present(float deltaTime) {
         myPuzzle.drawElements();
         if (myPuzzle.Won())
-            myPuzzle.drawWinCloud(time, k);
+            myPuzzle.drawWinCloud(time, cloudIndex);
         else if (myPuzzle.Lost())
-            myPuzzle.drawLoseCloud(time, k);
+            myPuzzle.drawLoseCloud(time, cloudIndex);
     }
 
     /**
@@ -310,8 +310,8 @@ public class GameScreen2 extends Screen {
 
     }
 
-    private boolean inBounds(int x, int y, float a, float b, float c, float d) {
-        return x > a && x < a + c && y > b && y < b + d;
+    private boolean inBounds(int x, int y, float x0, float y0, float width, float height) {
+        return x > x0 && x < x0 + width && y > y0 && y < y0 + height;
     }
 
     @Override

@@ -72,9 +72,10 @@ public class HelpScreen extends Screen {
         anthem.setLooping(true);
         anthem.setVolume(1.0f);
 
-        // The crop below keeps a strip mSize * w / h pixels wide, starting at mSize / 2 * (1 - w /
-        // h). For example, mSize 1000 on a 720 x 1280 screen gives x 218 and width 562.
-        int mSize = bitmap.getHeight();
+        // The crop below keeps a strip bitmapHeight * w / h pixels wide, starting at bitmapHeight /
+        // 2 * (1 - w / h). For example, bitmapHeight 1000 on a 720 x 1280 screen gives x 218 and
+        // width 562.
+        int bitmapHeight = bitmap.getHeight();
 
         anthemCall = true;
 
@@ -103,23 +104,23 @@ public class HelpScreen extends Screen {
         // Picks one of five cloud variants, kept for the life of the screen.
         cloudIndex = rand.nextInt(5);
         //crop the image to the screen's aspect ratio
-        map = android.graphics.Bitmap.createBitmap(bitmap,
-                (int)(mSize / 2 * (1.0f - w / (float) h)),
+        map = Bitmap.createBitmap(bitmap,
+                (int)(bitmapHeight / 2 * (1.0f - w / (float) h)),
                 0,
-                (int)((float)mSize  * w / (float)h),
-                mSize);
+                (int)((float)bitmapHeight * w / h),
+                bitmapHeight);
         myPuzzle = new Help(map, flag, g);
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Extra fingers are ignored, and every later decision uses the first touch-down point.
-        int p = event.getActionIndex();
+        int touchPointIndex = event.getActionIndex();
         synchronized (this) {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    xDown = (int)event.getX(p);
-                    yDown = (int)event.getY(p);
+                    xDown = (int)event.getX(touchPointIndex);
+                    yDown = (int)event.getY(touchPointIndex);
                     switch (this.positionPressed(xDown, yDown)){
                         case Toggle:
                             // A toggle costs 5 battery units and needs more than 5 left. update()
@@ -167,8 +168,8 @@ public class HelpScreen extends Screen {
                             !myPuzzle.powerSwitch && !myPuzzle.Finished()) {
                         // The empty cell is read before AlignAll changes it, so it can be recorded
                         // as this move's history entry.
-                        int row2 = myPuzzle.PositionOfEmpty()[0];
-                        int column2 = myPuzzle.PositionOfEmpty()[1];
+                        int emptyRow = myPuzzle.PositionOfEmpty()[0];
+                        int emptyColumn = myPuzzle.PositionOfEmpty()[1];
                         // If the touched cell equals the last recorded entry, that entry is
                         // removed. Otherwise the earlier empty cell is added, but only while
                         // backward is false.
@@ -182,8 +183,8 @@ public class HelpScreen extends Screen {
                             myPuzzle.backward = true;
                         } else {
                             if(!myPuzzle.backward) {
-                                myPuzzle.movedRow.add(row2);
-                                myPuzzle.movedColumn.add(column2);
+                                myPuzzle.movedRow.add(emptyRow);
+                                myPuzzle.movedColumn.add(emptyColumn);
                                 myPuzzle.backward = true;
                             }
                         }
@@ -217,7 +218,7 @@ public class HelpScreen extends Screen {
                     if (this.positionPressed(xDown, yDown) == Position.Frame) {
                         if (!myPuzzle.toggleSwitch && myPuzzle.battWidth > 0 &&
                                 !myPuzzle.powerSwitch && !myPuzzle.Finished()) {
-                            myPuzzle.Move(row, column, event.getX(p) - dX, event.getY(p) - dY);
+                            myPuzzle.Move(row, column, event.getX(touchPointIndex) - dX, event.getY(touchPointIndex) - dY);
                         }
                     }
                     break;

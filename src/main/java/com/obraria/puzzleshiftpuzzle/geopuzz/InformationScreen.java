@@ -28,15 +28,15 @@ public class InformationScreen extends Screen {
     private final Bitmap info5;
     private final Bitmap info6;
     private final Bitmap info7;
-    private final int info1Aspect;
-    private final int info2Aspect;
-    private final int info3Aspect;
-    private final int info4Aspect;
-    private final int info5Aspect;
-    private final int info6Aspect;
-    private final int info7Aspect;
+    private final int info1Height;
+    private final int info2Height;
+    private final int info3Height;
+    private final int info4Height;
+    private final int info5Height;
+    private final int info6Height;
+    private final int info7Height;
     private final float speed;
-    private final int top2;
+    private final int headerHeight;
     private final int length;
     private final int padding = 10;
     private final int[] y = new int[7];
@@ -55,34 +55,34 @@ public class InformationScreen extends Screen {
         info7 = g.newBitmap("images/info7.webp", Assets.scale);
         // The drawn height when the image is stretched to full width. For example, 1000 x 500 on w
         // = 720 gives 360.
-        info1Aspect = (int)( 1.0f * info1.getHeight() * w / info1.getWidth());
-        info2Aspect = (int)( 1.0f * info2.getHeight() * w / info2.getWidth());
-        info3Aspect = (int)( 1.0f * info3.getHeight() * w / info3.getWidth());
-        info4Aspect = (int)( 1.0f * info4.getHeight() * w / info4.getWidth());
-        info5Aspect = (int)( 1.0f * info5.getHeight() * w / info5.getWidth());
-        info6Aspect = (int)( 1.0f * info6.getHeight() * w / info6.getWidth());
-        info7Aspect = (int)( 1.0f * info7.getHeight() * w / info7.getWidth());
+        info1Height = (int)( 1.0f * info1.getHeight() * w / info1.getWidth());
+        info2Height = (int)( 1.0f * info2.getHeight() * w / info2.getWidth());
+        info3Height = (int)( 1.0f * info3.getHeight() * w / info3.getWidth());
+        info4Height = (int)( 1.0f * info4.getHeight() * w / info4.getWidth());
+        info5Height = (int)( 1.0f * info5.getHeight() * w / info5.getWidth());
+        info6Height = (int)( 1.0f * info6.getHeight() * w / info6.getWidth());
+        info7Height = (int)( 1.0f * info7.getHeight() * w / info7.getWidth());
         // In pixels per second, so the content scrolls one screen height every 8 seconds.
         speed = h / 8.0f;
         top = 0;
         // Height of the black header painted over the images.
-        top2 = w / 6 + 50;
+        headerHeight = w / 6 + 50;
         // The scroll period. top is taken modulo this value, so after length pixels the first
         // image re-enters at the bottom.
-        length = h + w * 5 / 10 + (info1Aspect + info2Aspect + info3Aspect +
-                info4Aspect + info5Aspect + info6Aspect + info7Aspect);
+        length = h + w * 5 / 10 + (info1Height + info2Height + info3Height +
+                info4Height + info5Height + info6Height + info7Height);
         touched = false;
         backPressed = false;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int p = event.getActionIndex();
+        int touchPointIndex = event.getActionIndex();
         synchronized (this) {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     touched = true;
-                    yDown = (int)event.getY(p);
+                    yDown = (int)event.getY(touchPointIndex);
                     // A drag moves the content relative to the scroll position at touch-down.
                     topDown = top;
                     break;
@@ -91,7 +91,7 @@ public class InformationScreen extends Screen {
                 case MotionEvent.ACTION_UP:
                     touched = false;
                     // Back fires only if the release point is inside the icon.
-                    if(inBounds(event.getX(p), event.getY(p), padding, padding, w / 6.0f, w / 6.0f)){
+                    if(inBounds(event.getX(touchPointIndex), event.getY(touchPointIndex), padding, padding, w / 6.0f, w / 6.0f)){
                         backPressed = true;
                     }
                     break;
@@ -102,7 +102,7 @@ public class InformationScreen extends Screen {
                 case MotionEvent.ACTION_OUTSIDE:
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    int yMove = (int)event.getY(p);
+                    int yMove = (int)event.getY(touchPointIndex);
                     // Dragging the finger down lowers top, which moves the content down.
                     top = topDown - (yMove - yDown);
                     break;
@@ -133,21 +133,21 @@ public class InformationScreen extends Screen {
         // At top = 0 the first image starts at the bottom edge of the screen. Each following image
         // starts w / 10 pixels below the end of the previous one.
         y[0] = (h - top % length);
-        g.drawBitmap(info1, 0, y[0], w, info1Aspect);
-        y[1] = y[0] + w / 10 + info1Aspect;
-        g.drawBitmap(info2, 0, y[1], w, info2Aspect);
-        y[2] = y[1] + w / 10 + info2Aspect;
-        g.drawBitmap(info3, 0, y[2], w, info3Aspect);
-        y[3] = y[2] + w / 10 + info3Aspect;
-        g.drawBitmap(info4, 0, y[3], w, info4Aspect);
-        y[4] = y[3] + w / 10 + info4Aspect;
-        g.drawBitmap(info5, 0, y[4], w, info5Aspect);
-        y[5] = y[4] + w / 10 + info5Aspect;
-        g.drawBitmap(info6, 0, y[5], w, info6Aspect);
-        y[6] = y[5] + w / 10 + info6Aspect;
-        g.drawBitmap(info7, 0, y[6], w, info7Aspect);
+        g.drawBitmap(info1, 0, y[0], w, info1Height);
+        y[1] = y[0] + w / 10 + info1Height;
+        g.drawBitmap(info2, 0, y[1], w, info2Height);
+        y[2] = y[1] + w / 10 + info2Height;
+        g.drawBitmap(info3, 0, y[2], w, info3Height);
+        y[3] = y[2] + w / 10 + info3Height;
+        g.drawBitmap(info4, 0, y[3], w, info4Height);
+        y[4] = y[3] + w / 10 + info4Height;
+        g.drawBitmap(info5, 0, y[4], w, info5Height);
+        y[5] = y[4] + w / 10 + info5Height;
+        g.drawBitmap(info6, 0, y[5], w, info6Height);
+        y[6] = y[5] + w / 10 + info6Height;
+        g.drawBitmap(info7, 0, y[6], w, info7Height);
         // Painted after the images, so the header hides them beneath the back icon.
-        g.drawRoundRect(0, 0, w, top2, 0, Color.BLACK);
+        g.drawRoundRect(0, 0, w, headerHeight, 0, Color.BLACK);
         g.drawBitmap(Assets.backIcon_off, padding, padding, w / 6, w / 6);
     }
 

@@ -1,11 +1,9 @@
 package com.obraria.puzzleshiftpuzzle.geopuzz;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -42,7 +40,7 @@ public class MainMenuScreen extends Screen {
     private Bitmap exitMessage;
     private int xDown;
     private float xStop;
-    private double radius;
+    private double chordWidth;
     private float x;
     private boolean rotationEnable;
     private boolean presentEnable;
@@ -71,9 +69,6 @@ public class MainMenuScreen extends Screen {
         state = State.Normal;
         rotationEnable = true;
         presentEnable = true;
-
-        Intent intent = new Intent(Intent.ACTION_EDIT);
-        intent.setData(Uri.parse("market://details?id=com.obraria.puzzleshiftpuzzle"));
     }
 
     //~ Methods .......................................................................................................
@@ -81,7 +76,7 @@ public class MainMenuScreen extends Screen {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
 
-        int touchNum = event.getActionIndex();
+        int touchPointIndex = event.getActionIndex();
 
         synchronized (this) {
 
@@ -93,8 +88,8 @@ public class MainMenuScreen extends Screen {
                     if (state != State.Normal) {
                         break;
                     }
-                    xDown = (int) event.getX(touchNum);
-                    int y = (int) event.getY(touchNum);
+                    xDown = (int) event.getX(touchPointIndex);
+                    int y = (int) event.getY(touchPointIndex);
                     if (onEarth(xDown, y)) {
                         rotationEnable = false;
                         // Drags are measured from the offset at touch-down, so the globe does not
@@ -103,7 +98,7 @@ public class MainMenuScreen extends Screen {
                         // Width of the disk's chord at the touch row, 2 * sqrt((w/2)^2 - dy^2);
                         // for w = 1000 and dy = 300 this is 800. onEarth holds here, so the root's
                         // argument is positive.
-                        radius = Math.sqrt(w * w - 4 * (y - h / 2.0f) * (y - h / 2.0f));
+                        chordWidth = Math.sqrt(w * w - 4 * (y - h / 2.0f) * (y - h / 2.0f));
                     }
                     break;
 
@@ -112,17 +107,17 @@ public class MainMenuScreen extends Screen {
                     if (state != State.Normal) {
                         break;
                     }
-                    if (onEarth(event.getX(touchNum), event.getY(touchNum))) {
+                    if (onEarth(event.getX(touchPointIndex), event.getY(touchPointIndex))) {
                         // Only drags that began on the globe move it; rotationEnable is false only
                         // then.
-                        if (!rotationEnable) xDisplace(event.getX(touchNum));
+                        if (!rotationEnable) xDisplace(event.getX(touchPointIndex));
                     }
                     break;
 
                 //  Ending the touch event.
                 case MotionEvent.ACTION_UP:
-                    int xa = (int) event.getX(touchNum);
-                    int ya = (int) event.getY(touchNum);
+                    int xUp = (int) event.getX(touchPointIndex);
+                    int yUp = (int) event.getY(touchPointIndex);
 
                     // Any release restarts automatic rotation, even while an overlay is shown.
                     rotationEnable = true;
@@ -131,8 +126,7 @@ public class MainMenuScreen extends Screen {
 
                         case Normal:
 
-                            Switch sw = switchPressed((int) event.getX(touchNum), (int) event.getY(touchNum));
-                            switch (sw) {
+                            switch (switchPressed(xUp, yUp)) {
                                 case Play:
                                     // Stops this screen drawing once another screen has been set.
                                     presentEnable = false;
@@ -172,12 +166,12 @@ public class MainMenuScreen extends Screen {
                         // Question stays open until the cross or the tick is hit. The cross also
                         // clears rateFlag.
                         case Question:
-                            if (inBounds(xa, ya, w / 6, w * 9 / 10, w / 6, w / 6)) {
+                            if (inBounds(xUp, yUp, w / 6, w * 9 / 10, w / 6, w / 6)) {
                                 Settings.rateFlag = false;
                                 feedbackMessage = g.newBitmap("images/feedback_message.webp", Assets.scale);
                                 state = State.Feedback;
 
-                            } else if (inBounds(xa, ya, w * 2 / 3, w * 9 / 10, w / 6, w / 6)) {
+                            } else if (inBounds(xUp, yUp, w * 2 / 3, w * 9 / 10, w / 6, w / 6)) {
                                 rateMessage = g.newBitmap("images/rate_message.webp", Assets.scale);
                                 state = State.Rating;
 
@@ -187,14 +181,14 @@ public class MainMenuScreen extends Screen {
                         case Feedback:
                             // Any release closes this overlay; only a tap on the tick also acts.
                             state = State.Normal;
-                            if (inBounds(xa, ya, w * 2 / 3, w * 9 / 10, w / 6, w / 6)) {
+                            if (inBounds(xUp, yUp, w * 2 / 3, w * 9 / 10, w / 6, w / 6)) {
                                 game.sendFeedback();
                             }
                             break;
 
                         case Rating:
                             state = State.Normal;
-                            if (inBounds(xa, ya, w * 2 / 3, w * 9 / 10, w / 6, w / 6)) {
+                            if (inBounds(xUp, yUp, w * 2 / 3, w * 9 / 10, w / 6, w / 6)) {
                                 Settings.rateFlag = false;
                                 game.sendRating();
                             }
@@ -202,7 +196,7 @@ public class MainMenuScreen extends Screen {
 
                         case Exit:
                             state = State.Normal;
-                            if (inBounds(xa, ya, w * 2 / 3, w * 9 / 10, w / 6, w / 6)) {
+                            if (inBounds(xUp, yUp, w * 2 / 3, w * 9 / 10, w / 6, w / 6)) {
                                 game.end();
                             }
                             break;
@@ -331,8 +325,8 @@ public class MainMenuScreen extends Screen {
     private void xDisplace(float x1) {
         // Both positions are scaled by the chord width and clamped to [-1, 1], the domain of acos,
         // so a finger outside the chord cannot give NaN.
-        double t1 = Math.max(Math.min(((x1 * 2.0 - w) / radius), 1), -1);
-        double t2 = Math.max(Math.min(((xDown * 2.0 - w) / radius), 1), -1);
+        double t1 = Math.max(Math.min(((x1 * 2.0 - w) / chordWidth), 1), -1);
+        double t2 = Math.max(Math.min(((xDown * 2.0 - w) / chordWidth), 1), -1);
         // The change in angle, in radians, times 1250/pi, so pi radians equals 1250 map pixels.
         // Dragging from the centre (acos 0 = pi/2) to the chord's right end (acos 1 = 0) shifts x
         // by -625.

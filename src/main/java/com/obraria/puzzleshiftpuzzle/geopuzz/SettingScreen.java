@@ -241,9 +241,9 @@ public class SettingScreen extends Screen {
         return "Screen";
     }
 
-    private boolean inBounds(int x, int y, float lx, float ly, float kx, float ky) {
+    private boolean inBounds(int x, int y, float x0, float y0, float w, float h) {
         // Strict comparisons, so touches on an edge miss.
-        return ((x > lx) && (x < lx + kx)&& (y > ly) && (y < ly + ky));
+        return ((x > x0) && (x < x0 + w)&& (y > y0) && (y < y0 + h));
     }
     /**
      * Compares squared distances to avoid a square root. A point exactly on the rim counts as

@@ -120,13 +120,13 @@ public class StarterScreen extends Screen {
         mPath2.arcTo(oval5, (float) (-180 + theta * 180 / Math.PI), (float) (90 - theta * 180 / Math.PI));
         string2 = new char[]{'P', 'U', 'Z', 'Z', 'L', 'E'};
         string1 = new char[]{'G', 'E', 'O', 'G', 'R', 'A', 'P', 'H', 'I', 'C'};
-        int tmp2 = Assets.flatWorld.getHeight();
+        int earthSide = Assets.flatWorld.getHeight();
         // earth is the right-most square of flatWorld, with a side equal to its height.
-        earth = Bitmap.createBitmap(tmp2, tmp2, Bitmap.Config.ARGB_8888);
-        Rect destination = new Rect(0, 0, tmp2, tmp2);
+        earth = Bitmap.createBitmap(earthSide, earthSide, Bitmap.Config.ARGB_8888);
+        Rect destination = new Rect(0, 0, earthSide, earthSide);
         Canvas canvas = new Canvas(earth);
         Rect source = new Rect(Assets.flatWorld.getWidth() - Assets.flatWorld.getHeight(), 0
-                , Assets.flatWorld.getWidth(), tmp2);
+                , Assets.flatWorld.getWidth(), earthSide);
         canvas.drawBitmap(Assets.flatWorld, source, destination, null);
     }
 

@@ -171,14 +171,12 @@ public class Statistics {
                         , 55 * w / 100 + i * h / 8 - h / 18
                         , (int) ((h / 9) * AspectRatio), h / 9);
                 score = Settings.readScore(file, 7 - i, "Advanced");
-                // -16777216 is 0xff000000 as an int, so this gives the same opaque colour as on
-                // the other pages.
                 g.drawRoundRect(2.335f * w + location
                         , i * h / 8f + 0.585f * w - h / 18f
                         , 2.335f * w + location + h * 0.077f * AspectRatio * score / 1000f
                         , i * h / 8f + 0.515f * w + h / 18f
                         , 0.015f * w
-                        , (redValue(score) << 16) - 16777216 + (greenValue(score) << 8));
+                        , 0xff000000 + (redValue(score) << 16) + (greenValue(score) << 8));
                 g.drawText("" + score, w + h / 9f * AspectRatio + 1.35f * w + location
                         , i * h / 8f + 0.55f * w + baselineShift
                         , Assets.comic, 0xfff9a2d8, 0.9f * titleTextSize, Paint.Align.LEFT);

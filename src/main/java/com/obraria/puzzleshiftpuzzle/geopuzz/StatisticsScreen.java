@@ -57,8 +57,7 @@ public class StatisticsScreen extends Screen {
                     xDown = event.getX(pointerIndex);
                     y = event.getY(pointerIndex);
 
-                    Switch pSwitch = switchPressed(xDown, y);
-                    switch (pSwitch) {
+                    switch (switchPressed(xDown, y)) {
                         case Right:
                             // Both flags must be clear, so a tap during a slide is ignored and the
                             // two slides never run together.
@@ -152,7 +151,7 @@ public class StatisticsScreen extends Screen {
         }
 
         //check for switch left
-        if (inBounds(x, y, width * 0 / 9 + 3 * width / 100, height - width / 9 - 3 * width / 100, width / 9, width / 9)) {
+        if (inBounds(x, y, 3 * width / 100, height - width / 9 - 3 * width / 100, width / 9, width / 9)) {
             return Switch.Left;
         }
 
