@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * J5-J8: the country list, map downloads from the content-server stand-in, and the maps purchase.
+ * The country list, map downloads from the content-server stand-in, and the maps purchase.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CountryListTest extends GameTestBase {

@@ -19,7 +19,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * J1-J4, J12, J13 and J15 from the game's start.
+ * Start, menu, rating prompt, settings, information, statistics and the back key, from the game's
+ * start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest extends GameTestBase {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.List;
 
 /**
- * J9, J10, J11 and J14: rounds played from the menu as a user plays them.
+ * Type 1, type 2 and help rounds with the anthem, played from the menu as a user plays them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoundsTest extends GameTestBase {
