@@ -47,7 +47,7 @@ public abstract class AndroidGame extends Activity implements Game {
 
         renderView = new AndroidFastRenderView(this, frameBuffer);
         fileIO = new AndroidFileIO(this);
-        graphics = new AndroidGraphics(getAssets(), fileIO, frameBuffer, metrics.density);
+        graphics = new AndroidGraphics(fileIO, frameBuffer, metrics.density);
         audio = new AndroidAudio(getAssets(), fileIO);
         internet = new AndroidInternet(this);
         font = new AndroidFont(this);

@@ -1,6 +1,5 @@
 package com.obraria.puzzleshiftpuzzle.framework.implement;
 
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,7 +22,6 @@ import java.io.InputStream;
  * left, top, right and bottom.
  */
 public class AndroidGraphics implements Graphics {
-    private final AssetManager assets;
     private final FileIO fileIO;
     private final Bitmap frameBuffer;
     private final Canvas canvas;
@@ -32,8 +30,7 @@ public class AndroidGraphics implements Graphics {
     private final Rect srcRect = new Rect();
     private final Rect dstRect = new Rect();
 
-    AndroidGraphics(AssetManager assets, FileIO fileIO, Bitmap frameBuffer, float density) {
-        this.assets = assets;
+    AndroidGraphics(FileIO fileIO, Bitmap frameBuffer, float density) {
         this.fileIO = fileIO;
         this.frameBuffer = frameBuffer;
         this.canvas = new Canvas(frameBuffer);
@@ -42,7 +39,7 @@ public class AndroidGraphics implements Graphics {
 
     @Override
     public Bitmap newBitmap(String fileName, float scale) {
-        try (InputStream in = assets.open(fileName)) {
+        try (InputStream in = fileIO.readAsset(fileName)) {
             return scaled(BitmapFactory.decodeStream(in), fileName, scale);
         } catch (IOException e) {
             throw new RuntimeException("Couldn't load bitmap from asset '" + fileName + "'", e);
